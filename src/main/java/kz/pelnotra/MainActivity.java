@@ -310,6 +310,7 @@ public class MainActivity extends AppCompatActivity
                         songs.add(new Song(one_song.getString("title"), mp3,
                                 one_song.getString("content")));
                     }
+                    sortByName();
                     songsList.getAdapter().notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -47,7 +47,8 @@ public class SongsList extends Fragment implements AdapterView.OnItemClickListen
             serviceIntent.putExtra("song info", songWrapper);
             getActivity().startService(serviceIntent);
         }
-        if (MusicService.cur == position) {
+        // A closed service has no player left to pause, so the row is started again.
+        if (MusicService.cur == position && MusicService.playerControl != null) {
             Intent serviceIntent = new Intent(getActivity(), MusicService.class);
             serviceIntent.setAction("kz.pelnotra.action.play");
             getActivity().startService(serviceIntent);

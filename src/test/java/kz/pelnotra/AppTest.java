@@ -1,0 +1,91 @@
+package kz.pelnotra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import site.ArtistSite;
+
+/**
+ * What the phone does for the tests: serves the stand-in site, gives each stream a length of
+ * 75 s, starts MainActivity and hands the intents that the app sends to MusicService on to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    Application app;
+    ServiceController<MusicService> service;
+    ActivityController<MainActivity> activity;
+
+    @BeforeClass
+    public static void site() throws Exception {
+        ArtistSite.start();
+    }
+
+    @Before
+    public void phone() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(75000, 0));
+        MusicService.cur = -1;
+        MusicService.playerControl = null;
+        MainActivity.songs.clear();
+        PhotoItem.photo_url.clear();
+    }
+
+    MainActivity start(Intent intent) throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idleUntil(() -> !MainActivity.songs.isEmpty());
+        return activity.get();
+    }
+
+    /** Runs the main looper until done holds; the site answers on other threads. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system's part: each intent sent to MusicService reaches its onStartCommand. */
+    void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!intent.getComponent().getClassName().equals(MusicService.class.getName()))
+                continue;
+            if (service == null)
+                service = Robolectric.buildService(MusicService.class).create();
+            service.get().onStartCommand(intent, 0, 0);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone closes what a test opened, so no receiver outlives its test. */
+    @After
+    public void close() {
+        if (activity != null)
+            activity.pause().stop().destroy();
+        if (service != null)
+            service.destroy();
+    }
+}
