@@ -78,7 +78,7 @@ public class PhotoItem extends Activity implements ViewSwitcher.ViewFactory, Ges
     public void setImage() {
         final ImageLoader imageLoader = ImageLoader.getInstance();
         // Stored paths are relative and are joined to the site root before loading.
-        imageLoader.loadImage("http://www.music-site.example" + photo_url.get(pos), new SimpleImageLoadingListener() {
+        imageLoader.loadImage(Constants.URLS.SITE + photo_url.get(pos), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Drawable drawable = new BitmapDrawable(loadedImage);
@@ -89,7 +89,7 @@ public class PhotoItem extends Activity implements ViewSwitcher.ViewFactory, Ges
 
     private void getPhotos() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://www.music-site.example/api/category/29/ru", new JsonHttpResponseHandler() {
+        client.get(Constants.URLS.PHOTOS, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -87,5 +89,7 @@ public abstract class AppTest {
             activity.pause().stop().destroy();
         if (service != null)
             service.destroy();
+        if (ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().destroy();
     }
 }
