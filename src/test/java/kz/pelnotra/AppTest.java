@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,8 +42,12 @@ public abstract class AppTest {
     }
 
     @Before
-    public void phone() {
+    public void phone() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Each test is a new process: no broadcast manager bound to an earlier test's application.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(75000, 0));
         MusicService.cur = -1;
         MusicService.playerControl = null;
