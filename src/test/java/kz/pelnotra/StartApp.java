@@ -1,10 +1,8 @@
 package kz.pelnotra;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,31 +10,19 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import site.ArtistSite;
 
 /**
  * The start: Robolectric, the phone here, launches MainActivity against the stand-in site, waits
  * for the song list, prints the title and the rows, and saves the screen to target/screen.png.
  * Run with: mvn -q test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 
     @Test
-    public void start() throws Exception {
-        ArtistSite.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 200 && MainActivity.songs.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public void run() throws Exception {
+        MainActivity activity = start(new Intent());
         System.out.println("Title: " + activity.getTitle());
         ListView list = (ListView) activity.findViewById(R.id.song_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
