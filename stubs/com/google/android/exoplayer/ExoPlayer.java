@@ -41,13 +41,9 @@ public class ExoPlayer {
             prepared = true;
             if (playWhenReady)
                 mp.start();
-            for (Listener l : listeners)
-                l.onPlayerStateChanged(playWhenReady, STATE_READY);
+            report(STATE_READY);
         });
-        mediaPlayer.setOnCompletionListener(mp -> {
-            for (Listener l : listeners)
-                l.onPlayerStateChanged(playWhenReady, STATE_ENDED);
-        });
+        mediaPlayer.setOnCompletionListener(mp -> report(STATE_ENDED));
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             error(new ExoPlaybackException("MediaPlayer error " + what + "/" + extra));
             return true;
@@ -58,6 +54,11 @@ public class ExoPlayer {
         } catch (IOException | RuntimeException e) {
             error(new ExoPlaybackException(e));
         }
+    }
+
+    private void report(int state) {
+        for (Listener l : listeners)
+            l.onPlayerStateChanged(playWhenReady, state);
     }
 
     private void error(ExoPlaybackException e) {
