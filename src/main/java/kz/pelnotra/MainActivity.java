@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Fetches the song feed and fills the shared list. The dialog cannot be cancelled and is
-     * dismissed only on success.
+     * dismissed once the request ends, whether it succeeded or not.
      */
     private void getSongs() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -297,26 +297,31 @@ public class MainActivity extends AppCompatActivity
                     progressDialog.dismiss();
                 try {
                     songs.clear();
-                    // Each post must have "mp3", "title" and "content" strings; an empty mp3
-                    // string makes charAt(0) throw.
+                    // Each post must have "mp3", "title" and "content" strings; a post that lacks
+                    // one ends the list there.
                     for (int i = 0; i < response.getJSONArray("posts").length(); i++) {
                         JSONObject one_song = response.getJSONArray("posts").getJSONObject(i);
                         String mp3 = one_song.getString("mp3");
                         // relative paths are resolved against the site
-                        if (mp3.charAt(0) == '/')
+                        if (mp3.startsWith("/"))
                             mp3 = Constants.URLS.SITE + mp3;
                         // Only spaces are escaped; other characters in the path are left as sent.
                         mp3 = mp3.replaceAll(" ", "%20");
                         songs.add(new Song(one_song.getString("title"), mp3,
                                 one_song.getString("content")));
                     }
-                    sortByName();
-                    songsList.getAdapter().notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                sortByName();
+                songsList.getAdapter().notifyDataSetChanged();
             }
 
+            @Override
+            public void onFinish() {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+            }
         });
     }
 

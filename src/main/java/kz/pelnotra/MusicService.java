@@ -65,8 +65,12 @@ public class MusicService extends Service implements ExoPlayer.Listener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // getAction() is dereferenced directly, so a sticky restart that redelivers a null intent
-        // would throw here.
+        // A sticky restart after the process was killed brings no intent, and no songs are left
+        // to play.
+        if (intent == null) {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
         if (intent.getAction().equals("kz.pelnotra.action.startforeground")) {
             // The song list must arrive with this action before start, prev or next are sent,
             // since those index into songs.
@@ -165,7 +169,7 @@ public class MusicService extends Service implements ExoPlayer.Listener {
     public void onDestroy() {
         super.onDestroy();
         if(player != null)
-            player.stop();
+            player.release();
         // SongText polls this static reference; nulling it stops the polling from touching a
         // released player.
         playerControl = null;
@@ -226,10 +230,9 @@ public class MusicService extends Service implements ExoPlayer.Listener {
     }
 
     public void startSong(int pos) {
-        // Each song gets a fresh player; the old one is only stopped, and its listener stays
-        // attached.
+        // Each song gets a fresh player; the old one is released.
         if(player != null)
-            player.stop();
+            player.release();
         // One renderer slot, matching the single audio renderer passed to prepare.
         player = ExoPlayer.Factory.newInstance(1);
         player.addListener(this);

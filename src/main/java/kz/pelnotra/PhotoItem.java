@@ -151,6 +151,9 @@ public class PhotoItem extends Activity implements ViewSwitcher.ViewFactory, Ges
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         try {
+            // No photo can be shown before the list has come.
+            if (photo_url.isEmpty())
+                return false;
             // Gestures drifting more than 250 px vertically are not treated as horizontal swipes.
             if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
                 return false;

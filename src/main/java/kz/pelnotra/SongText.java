@@ -23,6 +23,7 @@ public class SongText extends Fragment implements View.OnClickListener {
     ImageView prev, playPause, next;
     SeekBar seekBar;
     SharedPreferences sh;
+    final Handler mHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +76,9 @@ public class SongText extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // With no songs fetched there is nothing to play.
+        if (MainActivity.songs.isEmpty())
+            return;
         switch (v.getId()) {
             case R.id.prev:
                 pressedPrev();
@@ -104,11 +108,11 @@ public class SongText extends Fragment implements View.OnClickListener {
         else
             playPause.setImageResource(R.drawable.ic_play);
 
-        final Handler mHandler = new Handler();
         seekBar.setMax((int) MusicService.playerControl.getDuration() / 1000);
         finalPosition.setText(getInSecond((int) MusicService.playerControl.getDuration() / 1000));
-        // Starts a self-repeating once-a-second refresh of the position; it is never removed, so
-        // it keeps posting after the view is gone.
+        // Starts a self-repeating once-a-second refresh of the position, in place of one already
+        // running; it stops when the view is gone.
+        mHandler.removeCallbacksAndMessages(null);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -171,13 +175,11 @@ public class SongText extends Fragment implements View.OnClickListener {
             SongWrapper sw = new SongWrapper(MainActivity.songs);
             intent.setAction("kz.pelnotra.action.startforeground");
             intent.putExtra("song info", sw);
-            // On first press this only starts the service and shows the notification; it does not
-            // change songs.
-            getActivity().startService(intent);
-        } else {
-            intent.setAction("kz.pelnotra.action.prev");
+            // As in pressedNext, the song list goes first, so the service has a player after prev.
             getActivity().startService(intent);
         }
+        intent.setAction("kz.pelnotra.action.prev");
+        getActivity().startService(intent);
     }
 
     /**
@@ -201,9 +203,18 @@ public class SongText extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // Requires cur to be a valid index into MainActivity.songs; -1 would throw here.
+        // Requires cur to be a valid index into MainActivity.songs; -1 would throw here. A feed
+        // that failed leaves no song to show.
+        if (MainActivity.songs.isEmpty())
+            return;
         getActivity().setTitle(MainActivity.songs.get(MusicService.cur).getTitle());
         text.setText(Html.fromHtml(MainActivity.songs.get(MusicService.cur).getText()));
     }

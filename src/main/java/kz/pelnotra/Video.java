@@ -65,14 +65,23 @@ public class Video extends Fragment implements AdapterView.OnItemClickListener {
                     video_image.clear();
                     for (int i = 0; i < response.getJSONArray("posts").length(); i++) {
                         JSONObject one_video = response.getJSONArray("posts").getJSONObject(i);
-                        video_name.add(one_video.getString("title"));
-                        video_url.add(one_video.getString("href1"));
-                        video_image.add(one_video.getString("media1"));
+                        // All three are read before any list grows, so the lists keep one length.
+                        String title = one_video.getString("title"), href1 = one_video.getString("href1");
+                        String media1 = one_video.getString("media1");
+                        video_name.add(title);
+                        video_url.add(href1);
+                        video_image.add(media1);
                     }
-                    videoAdt.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                videoAdt.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFinish() {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
         });
     }

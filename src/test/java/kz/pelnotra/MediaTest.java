@@ -1,6 +1,7 @@
 package kz.pelnotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageSwitcher;
@@ -89,6 +91,20 @@ public class MediaTest extends AppTest {
         fling(photos, -300, 300);
         assertEquals(1, photos.pos);
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void failedFeedsCloseTheVideoDialogAndLeaveThePhotoInPlace() throws Exception {
+        siteLacks(28);
+        siteLacks(29);
+        MainActivity main = start(new Intent());
+        main.findViewById(R.id.tvideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> !progress().isShowing());
+        assertFalse(progress().isShowing());
+        PhotoItem photos = Robolectric.buildActivity(PhotoItem.class, new Intent().putExtra("pos", 0)).setup().get();
+        fling(photos, 300, 0);
+        assertEquals(0, photos.pos);
     }
 
     /**

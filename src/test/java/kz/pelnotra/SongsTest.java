@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,6 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class SongsTest extends AppTest {
 
@@ -58,6 +63,15 @@ public class SongsTest extends AppTest {
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         n.contentView.apply(app, new FrameLayout(app)).findViewById(id).performClick();
         runServices();
+    }
+
+    /** The MediaPlayer under the service's current ExoPlayer. */
+    MediaPlayer playing() throws Exception {
+        Field player = MusicService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        Field media = player.getType().getDeclaredField("mediaPlayer");
+        media.setAccessible(true);
+        return (MediaPlayer) media.get(player.get(service.get()));
     }
 
     String text(int id) {
@@ -102,7 +116,9 @@ public class SongsTest extends AppTest {
         tap(0);
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(R.layout.status_bar, n.contentView.getLayoutId());
+        MediaPlayer first = playing();
         pressInNotification(R.id.status_bar_next);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(1, MusicService.cur);
         assertEquals(R.drawable.ic_pause, icon(row(1), R.id.play_image));
         pressInNotification(R.id.status_bar_play);
@@ -113,12 +129,18 @@ public class SongsTest extends AppTest {
         pressInNotification(R.id.status_bar_play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(76));
         assertEquals(2, MusicService.cur);
+        MediaPlayer last = playing();
         pressInNotification(R.id.status_bar_collapse);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
         assertEquals(null, service);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isOpenedService", true));
         assertEquals(R.drawable.ic_play, icon(row(2), R.id.play_image));
         tap(2);
         assertTrue(MusicService.playerControl.isPlaying());
+        ServiceController<MusicService> restarted = Robolectric.buildService(MusicService.class).create();
+        restarted.get().onStartCommand(null, 0, 0);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+        restarted.destroy();
     }
 
     @Test
@@ -147,13 +169,41 @@ public class SongsTest extends AppTest {
         assertEquals("00:31", text(R.id.curPosition));
         press(R.id.playPause);
         assertEquals(R.drawable.ic_play, icon(main.getWindow().getDecorView(), R.id.playPause));
+        int stopped = seekBar.getProgress();
         press(R.id.next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(stopped, seekBar.getProgress());
         assertEquals("Белая река", main.getTitle().toString());
         assertTrue(text(R.id.song_text).startsWith("Белая река течёт"));
         press(R.id.prev);
         assertEquals("Әкеме", main.getTitle().toString());
         pressInNotification(R.id.status_bar_collapse);
         assertEquals("00:00", text(R.id.finalPosition));
+    }
+
+    @Test
+    public void prevOnAFreshSongTextPlaysTheLastSong() throws Exception {
+        startList();
+        press(R.id.tmusic_text);
+        press(R.id.prev);
+        assertEquals(3, MusicService.cur);
+        assertEquals("Сағыныш", main.getTitle().toString());
+        press(R.id.playPause);
+        assertFalse(MusicService.playerControl.isPlaying());
+        press(R.id.tmusic);
+        assertEquals(R.drawable.ic_play, icon(row(3), R.id.play_image));
+    }
+
+    @Test
+    public void aFailedFeedClosesTheDialogAndLeavesNothingToPlay() throws Exception {
+        siteLacks(31);
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = activity.get();
+        idleUntil(() -> !progress().isShowing());
+        assertFalse(progress().isShowing());
+        press(R.id.tmusic_text);
+        press(R.id.playPause);
+        assertEquals(null, service);
     }
 
     @Test

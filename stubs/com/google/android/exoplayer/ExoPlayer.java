@@ -94,7 +94,7 @@ public class ExoPlayer {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
-    public void stop() {
+    public void release() {
         prepared = false;
         mediaPlayer.release();
     }
