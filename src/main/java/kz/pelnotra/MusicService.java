@@ -71,21 +71,21 @@ public class MusicService extends Service implements ExoPlayer.Listener {
             stopSelf();
             return Service.START_NOT_STICKY;
         }
-        if (intent.getAction().equals("kz.pelnotra.action.startforeground")) {
+        if (intent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)) {
             // The song list must arrive with this action before start, prev or next are sent,
             // since those index into songs.
             SongWrapper sessionInfocls = (SongWrapper)intent.getSerializableExtra("song info");
             songs = sessionInfocls.getSongDetails();
             showNotification();
-        } else if (intent.getAction().equals("kz.pelnotra.action.start")) {
+        } else if (intent.getAction().equals(Constants.ACTION.START_ACTION)) {
             updated = false;
             startSong(cur);
-        } else if (intent.getAction().equals("kz.pelnotra.action.prev")) {
+        } else if (intent.getAction().equals(Constants.ACTION.PREV_ACTION)) {
             Toast.makeText(this, toast[0], Toast.LENGTH_SHORT).show();
             sendResult("new_prev");
             playPrev();
             updated = false;
-        } else if (intent.getAction().equals("kz.pelnotra.action.play")) {
+        } else if (intent.getAction().equals(Constants.ACTION.PLAY_ACTION)) {
             // The toggle runs first, so isPlaying() below reflects the new state: playing now
             // means show the pause icon.
             playPlayAndPause();
@@ -98,17 +98,17 @@ public class MusicService extends Service implements ExoPlayer.Listener {
                 changePauseToPlay();
                 sendResult("play");
             }
-        } else if (intent.getAction().equals("kz.pelnotra.action.next")) {
+        } else if (intent.getAction().equals(Constants.ACTION.NEXT_ACTION)) {
             Toast.makeText(this, toast[3], Toast.LENGTH_SHORT).show();
             sendResult("new_next");
             playNext();
             updated = false;
-        } else if (intent.getAction().equals("kz.pelnotra.action.seekto")) {
+        } else if (intent.getAction().equals(Constants.ACTION.SEEKTO_ACTION)) {
             int sec = intent.getIntExtra("seekto", 0);
             // The seek bar works in whole seconds; ExoPlayer wants milliseconds, e.g. 75 becomes
             // 75000.
             playerControl.seekTo(sec * 1000);
-        } else if (intent.getAction().equals("kz.pelnotra.action.stopforeground")) {
+        } else if (intent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION)) {
             sendResult("stop");
             // Clearing this flag makes SongText resend the song list and startforeground on the
             // next button press.
@@ -122,7 +122,7 @@ public class MusicService extends Service implements ExoPlayer.Listener {
     private void showNotification() {
         views = new RemoteViews(getPackageName(), R.layout.status_bar);
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.setAction("kz.pelnotra.action.main");
+        notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // All four service PendingIntents use request code 0 but differ by action, so the system
@@ -130,22 +130,22 @@ public class MusicService extends Service implements ExoPlayer.Listener {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         Intent previousIntent = new Intent(this, MusicService.class);
-        previousIntent.setAction("kz.pelnotra.action.prev");
+        previousIntent.setAction(Constants.ACTION.PREV_ACTION);
         PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
         Intent playIntent = new Intent(this, MusicService.class);
-        playIntent.setAction("kz.pelnotra.action.play");
+        playIntent.setAction(Constants.ACTION.PLAY_ACTION);
         PendingIntent pplayIntent = PendingIntent.getService(this, 0,
                 playIntent, 0);
 
         Intent nextIntent = new Intent(this, MusicService.class);
-        nextIntent.setAction("kz.pelnotra.action.next");
+        nextIntent.setAction(Constants.ACTION.NEXT_ACTION);
         PendingIntent pnextIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 
         Intent closeIntent = new Intent(this, MusicService.class);
-        closeIntent.setAction("kz.pelnotra.action.stopforeground");
+        closeIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
         PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
                 closeIntent, 0);
 
@@ -160,9 +160,9 @@ public class MusicService extends Service implements ExoPlayer.Listener {
         status.icon = android.R.drawable.ic_media_play;
         status.contentIntent = pendingIntent;
 
-        // The id 101 must match the notify calls that swap the play/pause icon, or a second
+        // The id must match the notify calls that swap the play/pause icon, or a second
         // notification would appear.
-        startForeground(101, status);
+        startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
     }
 
     @Override
@@ -181,9 +181,9 @@ public class MusicService extends Service implements ExoPlayer.Listener {
     }
 
     public void sendResult(String message) {
-        Intent intent = new Intent("kz.pelnotra.copa.result");
+        Intent intent = new Intent(Constants.COPA.RESULT_COPA);
         if(message != null)
-            intent.putExtra("kz.pelnotra.copa.message", message);
+            intent.putExtra(Constants.COPA.MESSAGE_COPA, message);
         broadcaster.sendBroadcast(intent);
     }
 
@@ -192,9 +192,9 @@ public class MusicService extends Service implements ExoPlayer.Listener {
                 R.drawable.ic_play);
         status.contentView = views;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Reposting the same Notification with id 101 replaces the shown one with the updated
-        // RemoteViews.
-        mNotificationManager.notify(101, status);
+        // Reposting the same Notification with the same id replaces the shown one with the
+        // updated RemoteViews.
+        mNotificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
     }
 
     private void changePlayToPause() {
@@ -202,7 +202,7 @@ public class MusicService extends Service implements ExoPlayer.Listener {
                 R.drawable.ic_pause);
         status.contentView = views;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(101, status);
+        mNotificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
     }
 
     public void playPlayAndPause() {
@@ -249,18 +249,16 @@ public class MusicService extends Service implements ExoPlayer.Listener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d("tester", playWhenReady + " " + playbackState);
-        // State 5 is ended in this ExoPlayer version: advance automatically as if next were
-        // pressed.
-        if(playbackState == 5) {
+        // The song ended: advance automatically as if next were pressed.
+        if(playbackState == ExoPlayer.STATE_ENDED) {
             Toast.makeText(this, "Келесі ән", Toast.LENGTH_SHORT).show();
             sendResult("new_next");
             playNext();
             updated = false;
         }
 
-        // State 4 is ready; announce the new song only once per track, not on every
-        // buffer-to-ready change.
-        if(playbackState == 4 && !updated) {
+        // Announce the new song only once per track, not on every buffer-to-ready change.
+        if(playbackState == ExoPlayer.STATE_READY && !updated) {
             sendResult("new");
             updated = true;
         }

@@ -60,7 +60,7 @@ public class SongText extends Fragment implements View.OnClickListener {
                     seekBar.setProgress(progress);
                     Intent intent = new Intent(getActivity(), MusicService.class);
                     intent.putExtra("seekto", progress);
-                    intent.setAction("kz.pelnotra.action.seekto");
+                    intent.setAction(Constants.ACTION.SEEKTO_ACTION);
                     getActivity().startService(intent);
                 }
             }
@@ -141,11 +141,11 @@ public class SongText extends Fragment implements View.OnClickListener {
             // in order, so the song list arrives before next.
             sh.edit().putBoolean("isOpenedService", true).apply();
             SongWrapper sw = new SongWrapper(MainActivity.songs);
-            intent.setAction("kz.pelnotra.action.startforeground");
+            intent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
             intent.putExtra("song info", sw);
             getActivity().startService(intent);
         }
-        intent.setAction("kz.pelnotra.action.next");
+        intent.setAction(Constants.ACTION.NEXT_ACTION);
         getActivity().startService(intent);
     }
 
@@ -154,16 +154,16 @@ public class SongText extends Fragment implements View.OnClickListener {
             sh.edit().putBoolean("isOpenedService", true).apply();
             SongWrapper sw = new SongWrapper(MainActivity.songs);
             Intent ins = new Intent(getActivity(), MusicService.class);
-            ins.setAction("kz.pelnotra.action.startforeground");
+            ins.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
             ins.putExtra("song info", sw);
             getActivity().startService(ins);
             // Reuses the same intent with the song extra still attached; start plays cur, set to 0
             // on first display.
-            ins.setAction("kz.pelnotra.action.start");
+            ins.setAction(Constants.ACTION.START_ACTION);
             getActivity().startService(ins);
         } else {
             Intent intent = new Intent(getActivity(), MusicService.class);
-            intent.setAction("kz.pelnotra.action.play");
+            intent.setAction(Constants.ACTION.PLAY_ACTION);
             getActivity().startService(intent);
         }
     }
@@ -173,12 +173,12 @@ public class SongText extends Fragment implements View.OnClickListener {
         if (!isOpenedService()) {
             sh.edit().putBoolean("isOpenedService", true).apply();
             SongWrapper sw = new SongWrapper(MainActivity.songs);
-            intent.setAction("kz.pelnotra.action.startforeground");
+            intent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
             intent.putExtra("song info", sw);
             // As in pressedNext, the song list goes first, so the service has a player after prev.
             getActivity().startService(intent);
         }
-        intent.setAction("kz.pelnotra.action.prev");
+        intent.setAction(Constants.ACTION.PREV_ACTION);
         getActivity().startService(intent);
     }
 

@@ -43,19 +43,19 @@ public class SongsList extends Fragment implements AdapterView.OnItemClickListen
             sh.edit().putBoolean("isOpenedService", true).apply();
             SongWrapper songWrapper = new SongWrapper(MainActivity.songs);
             Intent serviceIntent = new Intent(getActivity(), MusicService.class);
-            serviceIntent.setAction("kz.pelnotra.action.startforeground");
+            serviceIntent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
             serviceIntent.putExtra("song info", songWrapper);
             getActivity().startService(serviceIntent);
         }
         // A closed service has no player left to pause, so the row is started again.
         if (MusicService.cur == position && MusicService.playerControl != null) {
             Intent serviceIntent = new Intent(getActivity(), MusicService.class);
-            serviceIntent.setAction("kz.pelnotra.action.play");
+            serviceIntent.setAction(Constants.ACTION.PLAY_ACTION);
             getActivity().startService(serviceIntent);
         } else {
             MusicService.cur = position;
             Intent serviceIntent = new Intent(getActivity(), MusicService.class);
-            serviceIntent.setAction("kz.pelnotra.action.start");
+            serviceIntent.setAction(Constants.ACTION.START_ACTION);
             getActivity().startService(serviceIntent);
         }
     }

@@ -54,7 +54,7 @@ public class Video extends Fragment implements AdapterView.OnItemClickListener {
         progressDialog.show();
         progressDialog.setCancelable(false);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://www.artist-site.example/api/category/28/ru", new JsonHttpResponseHandler() {
+        client.get(Constants.URLS.VIDEOS, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (progressDialog.isShowing())
@@ -132,7 +132,7 @@ public class Video extends Fragment implements AdapterView.OnItemClickListener {
                         .showImageOnFail(null)
                         .showImageOnLoading(null)
                         .build();
-                imageLoader.displayImage("http://www.artist-site.example" + video_image.get(position), videoImage, options);
+                imageLoader.displayImage(Constants.URLS.SITE + video_image.get(position), videoImage, options);
             }
 
             return videoLay;
