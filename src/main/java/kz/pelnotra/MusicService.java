@@ -74,8 +74,8 @@ public class MusicService extends Service implements ExoPlayer.Listener {
         if (intent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)) {
             // The song list must arrive with this action before start, prev or next are sent,
             // since those index into songs.
-            SongWrapper sessionInfocls = (SongWrapper)intent.getSerializableExtra("song info");
-            songs = sessionInfocls.getSongDetails();
+            SongWrapper songWrapper = (SongWrapper)intent.getSerializableExtra("song info");
+            songs = songWrapper.getSongDetails();
             showNotification();
         } else if (intent.getAction().equals(Constants.ACTION.START_ACTION)) {
             updated = false;
@@ -114,7 +114,7 @@ public class MusicService extends Service implements ExoPlayer.Listener {
             // next button press.
             sh.edit().putBoolean("isOpenedService", false).apply();
             stopForeground(true);
-            MusicService.this.stopSelf();
+            stopSelf();
         }
         return Service.START_STICKY;
     }

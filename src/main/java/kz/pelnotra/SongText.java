@@ -108,8 +108,8 @@ public class SongText extends Fragment implements View.OnClickListener {
         else
             playPause.setImageResource(R.drawable.ic_play);
 
-        seekBar.setMax((int) MusicService.playerControl.getDuration() / 1000);
-        finalPosition.setText(getInSecond((int) MusicService.playerControl.getDuration() / 1000));
+        seekBar.setMax(MusicService.playerControl.getDuration() / 1000);
+        finalPosition.setText(getInSecond(MusicService.playerControl.getDuration() / 1000));
         // Starts a self-repeating once-a-second refresh of the position, in place of one already
         // running; it stops when the view is gone.
         mHandler.removeCallbacksAndMessages(null);
@@ -117,9 +117,9 @@ public class SongText extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 if(MusicService.playerControl != null) {
-                    int mCurrentPosition = (int) MusicService.playerControl.getCurrentPosition() / 1000;
-                    seekBar.setProgress(mCurrentPosition);
-                    curPosition.setText(getInSecond(mCurrentPosition));
+                    int currentPosition = MusicService.playerControl.getCurrentPosition() / 1000;
+                    seekBar.setProgress(currentPosition);
+                    curPosition.setText(getInSecond(currentPosition));
                 }
                 mHandler.postDelayed(this, 1000);
             }

@@ -84,12 +84,12 @@ public class SongsList extends Fragment implements AdapterView.OnItemClickListen
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
