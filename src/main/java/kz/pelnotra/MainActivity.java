@@ -200,8 +200,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Configures the global image loader once per activity creation, with a 100 * 1024 * 1024 =
-     * 104857600 byte disc cache.
+     * Configures the global image loader once per activity creation, with a 100 MB disc cache.
      */
     private void setUpUIL() {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
