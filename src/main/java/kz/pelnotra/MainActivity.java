@@ -292,8 +292,6 @@ public class MainActivity extends AppCompatActivity
         client.get(Constants.URLS.SONGS, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                if (progressDialog.isShowing())
-                    progressDialog.dismiss();
                 try {
                     songs.clear();
                     // Each post must have "mp3", "title" and "content" strings; a post that lacks

@@ -57,8 +57,6 @@ public class Video extends Fragment implements AdapterView.OnItemClickListener {
         client.get(Constants.URLS.VIDEOS, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                if (progressDialog.isShowing())
-                    progressDialog.dismiss();
                 try {
                     video_url.clear();
                     video_name.clear();
