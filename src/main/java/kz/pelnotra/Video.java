@@ -64,7 +64,8 @@ public class Video extends Fragment implements AdapterView.OnItemClickListener {
                     for (int i = 0; i < response.getJSONArray("posts").length(); i++) {
                         JSONObject one_video = response.getJSONArray("posts").getJSONObject(i);
                         // All three are read before any list grows, so the lists keep one length.
-                        String title = one_video.getString("title"), href1 = one_video.getString("href1");
+                        String title = one_video.getString("title");
+                        String href1 = one_video.getString("href1");
                         String media1 = one_video.getString("media1");
                         video_name.add(title);
                         video_url.add(href1);
